@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.widget.TextView;
 
 import com.velvonex.api.ChannelApi;
@@ -58,6 +59,7 @@ public class H5GameActivity extends Activity {
         initWebView();
         initSDK();
         ChannelApi.getInstance().onCreate(this);
+        checkNetworkStatus();
     }
 
     private void startH5ForegroundService() {
@@ -185,6 +187,20 @@ public class H5GameActivity extends Activity {
 
         //设置屏幕一直亮
         mH5GameWebView.setKeepScreenOn(true);
+
+        // The page reaches the SDK through window.MessageHandle; its messages run on the UI thread.
+        mH5GameWebView.getSettings().setJavaScriptEnabled(true);
+        mH5GameWebView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void postMessage(String message) {
+                runOnUiThread(() -> MessageHandle.postMessage(message, mH5GameWebView));
+            }
+
+            @JavascriptInterface
+            public String getMessage(String message) {
+                return MessageHandle.getMessage(message, mH5GameWebView);
+            }
+        }, "MessageHandle");
     }
 
     private void adjustWebViewForXiaomiPad7() {

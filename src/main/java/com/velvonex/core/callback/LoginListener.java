@@ -1,0 +1,7 @@
+package com.velvonex.core.callback;
+
+public interface LoginListener {
+    void onLoginSuccess(String token);
+
+    void onLoginFail(int errorCode, String msg);
+}

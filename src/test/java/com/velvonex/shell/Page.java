@@ -1,0 +1,79 @@
+package com.velvonex.shell;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.velvonex.base.utils.ChannelConfigUtil;
+import com.velvonex.stub.BackendStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The game screen as Android starts it, with the backend stand-in running, and the game page's
+ * side of it: the bridge the page calls and each URL the WebView loads.
+ */
+final class Page {
+
+    final H5GameActivity activity;
+    /** The system WebView inside the X5 one (the X5 kernel is not there under Robolectric). */
+    final WebView webView;
+    final List<String> urls = new ArrayList<>();
+    private String lastUrl;
+
+    private Page(H5GameActivity activity) {
+        this.activity = activity;
+        this.webView = (WebView) ((ViewGroup) activity.findViewById(R.id.mir_wv_h5)).getChildAt(0);
+    }
+
+    /** H5GameActivity created, started and resumed. */
+    static Page open() throws Exception {
+        BackendStub.start(ChannelConfigUtil.getString("server_url"));
+        return new Page(Robolectric.buildActivity(H5GameActivity.class).setup().get());
+    }
+
+    /**
+     * Runs the main looper's tasks, noting each URL the WebView loads, until done holds, no task
+     * came for quietMillis, or 10 s passed. Answers done.
+     */
+    boolean await(BooleanSupplier done, long quietMillis) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10_000;
+        long lastTask = System.currentTimeMillis();
+        while (!done.getAsBoolean() && System.currentTimeMillis() < Math.min(end, lastTask + quietMillis)) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+                continue;
+            }
+            looper.runOneTask();
+            lastTask = System.currentTimeMillis();
+            String url = shadowOf(webView).getLastLoadedUrl();
+            // Each load is a new String, so a repeated URL is still a new load.
+            if (url != null && url != lastUrl) {
+                urls.add(url);
+                lastUrl = url;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    boolean await(BooleanSupplier done) throws InterruptedException {
+        return await(done, 10_000);
+    }
+
+    /** Calls the page's bridge, window.MessageHandle, as the page does: method is postMessage or getMessage. */
+    Object call(String method, String message) throws Exception {
+        Object bridge = shadowOf(webView).getJavascriptInterface("MessageHandle");
+        Method target = bridge.getClass().getMethod(method, String.class);
+        target.setAccessible(true);
+        return target.invoke(bridge, message);
+    }
+}
