@@ -10,6 +10,7 @@ import com.velvonex.base.utils.ChannelConfigUtil;
 import com.velvonex.stub.BackendStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
@@ -34,10 +35,12 @@ final class Page {
         this.webView = (WebView) ((ViewGroup) activity.findViewById(R.id.mir_wv_h5)).getChildAt(0);
     }
 
-    /** H5GameActivity created, started and resumed. */
+    /** H5GameActivity created, started and resumed, once the game loaded or a dialog shows. */
     static Page open() throws Exception {
         BackendStub.start(ChannelConfigUtil.getString("server_url"));
-        return new Page(Robolectric.buildActivity(H5GameActivity.class).setup().get());
+        Page page = new Page(Robolectric.buildActivity(H5GameActivity.class).setup().get());
+        page.await(() -> !page.urls.isEmpty() || ShadowAlertDialog.getLatestDialog() != null);
+        return page;
     }
 
     /**
@@ -48,18 +51,21 @@ final class Page {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10_000;
         long lastTask = System.currentTimeMillis();
-        while (!done.getAsBoolean() && System.currentTimeMillis() < Math.min(end, lastTask + quietMillis)) {
-            if (looper.isIdle()) {
-                Thread.sleep(10);
-                continue;
-            }
-            looper.runOneTask();
-            lastTask = System.currentTimeMillis();
+        while (true) {
             String url = shadowOf(webView).getLastLoadedUrl();
             // Each load is a new String, so a repeated URL is still a new load.
             if (url != null && url != lastUrl) {
                 urls.add(url);
                 lastUrl = url;
+            }
+            if (done.getAsBoolean() || System.currentTimeMillis() > Math.min(end, lastTask + quietMillis)) {
+                break;
+            }
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+                lastTask = System.currentTimeMillis();
             }
         }
         return done.getAsBoolean();
@@ -67,6 +73,19 @@ final class Page {
 
     boolean await(BooleanSupplier done) throws InterruptedException {
         return await(done, 10_000);
+    }
+
+    /** A bridge message whose results go to the page's function cb. */
+    static String message(String function, String body) {
+        return "{\"data\":{\"function\":\"" + function + "\",\"body\":" + body + ",\"callback\":\"cb\"}}";
+    }
+
+    /** Posts a message and waits for the URL it brings; answers that URL. */
+    String postAndAwait(String function, String body) throws Exception {
+        int before = urls.size();
+        call("postMessage", message(function, body));
+        await(() -> urls.size() > before);
+        return urls.get(urls.size() - 1);
     }
 
     /** Calls the page's bridge, window.MessageHandle, as the page does: method is postMessage or getMessage. */
