@@ -44,28 +44,28 @@ final class Page {
     }
 
     /**
-     * Runs the main looper's tasks, noting each URL the WebView loads, until done holds, no task
+     * Runs the main looper's tasks, noting each URL the WebView loads, until done holds, no URL
      * came for quietMillis, or 10 s passed. Answers done.
      */
     boolean await(BooleanSupplier done, long quietMillis) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 10_000;
-        long lastTask = System.currentTimeMillis();
+        long lastUrlTime = System.currentTimeMillis();
         while (true) {
             String url = shadowOf(webView).getLastLoadedUrl();
             // Each load is a new String, so a repeated URL is still a new load.
             if (url != null && url != lastUrl) {
                 urls.add(url);
                 lastUrl = url;
+                lastUrlTime = System.currentTimeMillis();
             }
-            if (done.getAsBoolean() || System.currentTimeMillis() > Math.min(end, lastTask + quietMillis)) {
+            if (done.getAsBoolean() || System.currentTimeMillis() > Math.min(end, lastUrlTime + quietMillis)) {
                 break;
             }
             if (looper.isIdle()) {
                 Thread.sleep(10);
             } else {
                 looper.runOneTask();
-                lastTask = System.currentTimeMillis();
             }
         }
         return done.getAsBoolean();
