@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.velvonex.base.utils.ChannelConfigUtil;
 import com.velvonex.base.utils.DensityUtil;
 import com.velvonex.stub.BackendStub;
 
@@ -59,7 +60,7 @@ public class H5GameActivityTest {
 
     @Test
     public void unknownAppGivesInitFailedDialogAndRetryLoadsTheGame() throws Exception {
-        Page.open();
+        BackendStub.start(ChannelConfigUtil.getString("server_url"));
         JSONObject game = (JSONObject) BackendStub.games.remove("1001");
         try {
             Page page = Page.open();

@@ -33,7 +33,11 @@ public class ChannelConfigUtil {
         return getConfig().optString(key);
     }
 
+    /**
+     * Empty when the config can't be read, so that logging still works on the init failure path.
+     */
     public static JSONObject getParamsConfig() {
-        return getConfig().optJSONObject("params");
+        JSONObject config = getConfig();
+        return config == null ? new JSONObject() : config.optJSONObject("params");
     }
 }
