@@ -344,8 +344,8 @@ public class H5GameActivity extends Activity {
         LogUtil.d("H5GameActivity onDestroy");
         stopH5ForegroundService();//完全退出游戏的时候停止运行服务
         mH5GameWebView.destroy();
-        System.exit(0);
         ChannelApi.getInstance().onDestroy(this);
+        System.exit(0);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -29,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5GameActivityTest {
@@ -91,7 +95,7 @@ public class H5GameActivityTest {
     }
 
     @Test
-    public void backAsksAndOnlyConfirmFinishes() throws Exception {
+    public void backAsksAndOnlyConfirmFinishesAndDestroyTellsTheChannelSdkBeforeExit() throws Exception {
         Page page = Page.open();
         for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
             assertFalse(page.activity.isFinishing());
@@ -100,6 +104,26 @@ public class H5GameActivityTest {
             click(button);
         }
         assertTrue(page.activity.isFinishing());
+        // onDestroy ends the process; here System.exit throws instead, after the channel SDK's destroy.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            page.controller.pause().stop().destroy();
+            fail("the process should exit");
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ShadowLog.getLogsForTag("VelvonexSDK").stream().anyMatch(log -> log.msg.startsWith("ChannelApi onDestroy")));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.velvonex.base.utils.ChannelConfigUtil;
 import com.velvonex.stub.BackendStub;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,21 +25,23 @@ import java.util.function.BooleanSupplier;
  */
 final class Page {
 
+    final ActivityController<H5GameActivity> controller;
     final H5GameActivity activity;
     /** The system WebView inside the X5 one (the X5 kernel is not there under Robolectric). */
     final WebView webView;
     final List<String> urls = new ArrayList<>();
     private String lastUrl;
 
-    private Page(H5GameActivity activity) {
-        this.activity = activity;
+    private Page(ActivityController<H5GameActivity> controller) {
+        this.controller = controller;
+        this.activity = controller.get();
         this.webView = (WebView) ((ViewGroup) activity.findViewById(R.id.mir_wv_h5)).getChildAt(0);
     }
 
     /** H5GameActivity created, started and resumed, once the game loaded or a dialog shows. */
     static Page open() throws Exception {
         BackendStub.start(ChannelConfigUtil.getString("server_url"));
-        Page page = new Page(Robolectric.buildActivity(H5GameActivity.class).setup().get());
+        Page page = new Page(Robolectric.buildActivity(H5GameActivity.class).setup());
         page.await(() -> !page.urls.isEmpty() || ShadowAlertDialog.getLatestDialog() != null);
         return page;
     }
