@@ -100,19 +100,19 @@ public class JiuyouAd extends BaseAd {
                 placement,
                 new NGAdBase.RewardVideoAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
 
                         Log.d("JiuyouAdManager RewardVideoAdListener onError, code is:"
-                                + i + " ,message is:" + s);
+                                + code + " ,message is:" + message);
                         // In this class, log type 0 marks every failure, 1 a valid reward, 2 a
                         // click and 3 a show.
                         HttpHelperUtils.
                                 uploadAdLog(adVideoPosId, 0,
                                         "onError,code is:"
-                                                + i + " ,message is:" + s, "");
+                                                + code + " ,message is:" + message, "");
                         LoadingDialog.dismissLoadingDialog();
                         ToastUtil.getInstance(activity).showLongToast("视频加载失败,请稍后再试");
-                        rewardVideoAdListener.onAdFailed(s);
+                        rewardVideoAdListener.onAdFailed(message);
 
                     }
 
@@ -187,14 +187,14 @@ public class JiuyouAd extends BaseAd {
                             }
 
                             @Override
-                            public void onRewardArrived(boolean is_reward_validity, int rewardType, Bundle extra) {
+                            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extra) {
 
                                 Log.d("JiuyouAdManager RewardAdInteractionListener onRewardArrived" +
-                                        ", isRewardValid is " + is_reward_validity);
+                                        ", isRewardValid is " + isRewardValid);
                                 // The reward is logged and passed on only when the SDK marks it
                                 // valid. An invalid reward is only written to the local log, and
                                 // the caller is not told.
-                                if (is_reward_validity) {
+                                if (isRewardValid) {
                                     HttpHelperUtils.
                                             uploadAdLog(adVideoPosId, 1, "", "");
                                     rewardVideoAdListener.onAdRewarded("");

@@ -184,7 +184,7 @@ public class MessageHandle {
 
         ChannelApi.getInstance().pay(order, new PayListener() {
             @Override
-            public void paySuccess(String s) {
+            public void paySuccess(String orderId) {
                 onCallback(callbackMethod, makeCallbackParams(SUCCESS, null), webView);
             }
 
