@@ -168,7 +168,7 @@ public class H5GameActivity extends Activity {
 
     private void initWebView() {
         LogUtil.d("H5GameActivity initWebView");
-        mH5GameWebView = (WebView) findViewById(ResourceUtils.getId("mir_wv_h5"));
+        mH5GameWebView = findViewById(ResourceUtils.getId("mir_wv_h5"));
 
         // Runs only after mH5GameWebView is assigned and relativeLayout has been set by initView.
         adjustWebViewForXiaomiPad7();
