@@ -124,7 +124,7 @@ public class H5GameActivity extends Activity {
         LogUtil.d("H5GameActivity initView");
 
         // API 28 introduced display cutouts. SHORT_EDGES lets the game draw into the notch area.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
